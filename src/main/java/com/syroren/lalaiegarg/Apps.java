@@ -3,7 +3,7 @@ package com.syroren.lalaiegarg;
 import android.content.Context;
 import android.graphics.Typeface;
 
-import androidx.multidex.MultiDexApplication;
+import android.support.multidex.MultiDexApplication;
 
 public class Apps extends MultiDexApplication {
 
