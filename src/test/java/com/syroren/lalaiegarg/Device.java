@@ -40,9 +40,13 @@ final class Device {
         return Robolectric.buildActivity(launcher, intent).setup().get();
     }
 
+    /** The list's rows, which HorizontalListView holds in its one child. */
+    static ViewGroup rows(Activity main) {
+        return (ViewGroup) ((ViewGroup) main.findViewById(R.id.list)).getChildAt(0);
+    }
+
     static View row(Activity main, int position) {
-        ViewGroup rows = (ViewGroup) ((ViewGroup) main.findViewById(R.id.list)).getChildAt(0);
-        return rows.getChildAt(position);
+        return rows(main).getChildAt(position);
     }
 
     /** Taps the row and starts the intent that the tap sent, as Android would. */

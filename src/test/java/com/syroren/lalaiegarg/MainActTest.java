@@ -33,7 +33,7 @@ public class MainActTest {
     @Test
     public void listShowsEachGroupInFileOrderSideBySideWithTitleFontAndCard() throws Exception {
         Activity main = Device.launch();
-        LinearLayout rows = (LinearLayout) ((ViewGroup) main.findViewById(R.id.list)).getChildAt(0);
+        LinearLayout rows = (LinearLayout) Device.rows(main);
 
         assertEquals(2, rows.getChildCount());
         assertEquals(LinearLayout.HORIZONTAL, rows.getOrientation());

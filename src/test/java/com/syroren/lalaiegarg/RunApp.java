@@ -21,7 +21,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Activity main = Device.launch();
-        ViewGroup rows = (ViewGroup) ((ViewGroup) main.findViewById(R.id.list)).getChildAt(0);
+        ViewGroup rows = Device.rows(main);
         for (int i = 0; i < rows.getChildCount(); i++) {
             System.out.println(i + ": " + ((TextView) rows.getChildAt(i).findViewById(R.id.track_name)).getText());
         }
