@@ -109,13 +109,14 @@ public class DetailAct extends AppCompatActivity {
             AssetFileDescriptor afd = getAssets().openFd("mp3/" + s + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             mediaPlayer.prepare();
         } catch (IOException e) {
             e.printStackTrace();
         }
 
         playButton.setImageResource(R.drawable.play);
-        mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         seekbar.setClickable(true);
@@ -174,7 +175,7 @@ public class DetailAct extends AppCompatActivity {
         seekbar.setMax((int) finalTime);
         // Playback starts by itself three seconds after the screen opens; any exception from that
         // delayed call is dropped.
-        new Handler().postDelayed(new Runnable() {
+        myHandler.postDelayed(new Runnable() {
 
             public void run() {
                 try {
@@ -281,7 +282,12 @@ public class DetailAct extends AppCompatActivity {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            Document doc = db.parse(in, null);
+            Document doc;
+            try {
+                doc = db.parse(in, null);
+            } finally {
+                in.close();
+            }
 
             doc.getDocumentElement().normalize();
 
@@ -459,7 +465,9 @@ public class DetailAct extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // After release the player cannot be used again, so the field is cleared.
+        // After release the player cannot be used again, so the field is cleared and the pending
+        // automatic start is cancelled.
+        myHandler.removeCallbacksAndMessages(null);
         mediaPlayer.stop();
         mediaPlayer.release();
         mediaPlayer = null;
@@ -524,7 +532,9 @@ public class DetailAct extends AppCompatActivity {
 
             try {
                 // A missing image is logged and the page is left without a picture.
-                myDrawable2 = Drawable.createFromStream(Apps.context.getAssets().open("img/" + s + ".jpg"), null);
+                InputStream in = Apps.context.getAssets().open("img/" + s + ".jpg");
+                myDrawable2 = Drawable.createFromStream(in, null);
+                in.close();
                 ((ImageView) rootView.findViewById(R.id.image1)).setImageDrawable(myDrawable2);
 
             } catch (IOException e) {

@@ -91,7 +91,12 @@ public class MainAct extends AppCompatActivity {
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
 
-            Document doc = db.parse(in, null);
+            Document doc;
+            try {
+                doc = db.parse(in, null);
+            } finally {
+                in.close();
+            }
 
             doc.getDocumentElement().normalize();
 
