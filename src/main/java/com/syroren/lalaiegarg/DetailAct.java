@@ -98,15 +98,13 @@ public class DetailAct extends AppCompatActivity {
         seekbar = (SeekBar) findViewById(R.id.seekBar1);
         playButton = (ImageView) findViewById(R.id.imageButton1);
 
-        String s = GROUP_NAME;
-
         getResources();
 
 
         try {
             // Plays mp3/<group>.mp3; openFd only works for assets stored uncompressed in the
             // package.
-            AssetFileDescriptor afd = getAssets().openFd("mp3/" + s + ".mp3");
+            AssetFileDescriptor afd = getAssets().openFd("mp3/" + GROUP_NAME + ".mp3");
             mediaPlayer = new MediaPlayer();
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             afd.close();
@@ -135,10 +133,9 @@ public class DetailAct extends AppCompatActivity {
 
         sharedPref.getBoolean("Alarm_first", true);
 
-        Long temp2 = (long) 0;
         // The stored position for this group is reset to zero on every open; onPause overwrites it
         // with the current position.
-        editor.putLong(GROUP_NAME, temp2);
+        editor.putLong(GROUP_NAME, 0);
         editor.commit();
         downCounter = sharedPref.getInt("counter", 41);
 
@@ -307,12 +304,12 @@ public class DetailAct extends AppCompatActivity {
                     NodeList minNmElmntLst = minElmnt.getElementsByTagName("min");
                     Element minNmElmnt = (Element) minNmElmntLst.item(0);
                     NodeList minNm = minNmElmnt.getChildNodes();
-                    Node data2 = ((Node) minNm.item(0));
+                    Node data2 = minNm.item(0);
 
                     NodeList secNmElmntLst = minElmnt.getElementsByTagName("sec");
                     Element secNmElmnt = (Element) secNmElmntLst.item(0);
                     NodeList secNm = secNmElmnt.getChildNodes();
-                    Node data3 = ((Node) secNm.item(0));
+                    Node data3 = secNm.item(0);
 
                     // <min>1</min><sec>15</sec> gives 1 * 60 + 15 = 75 seconds.
                     int temp = Integer.parseInt(data2.getNodeValue()) * 60 + Integer.parseInt(data3.getNodeValue());
@@ -325,8 +322,7 @@ public class DetailAct extends AppCompatActivity {
 
         // Milliseconds are truncated to whole seconds: 150900 ms becomes 150. This is the end
         // boundary of the last slide.
-        int temp = (int) TimeUnit.MILLISECONDS.toSeconds((long) finalTime);
-        array_time.add(temp);
+        array_time.add((int) TimeUnit.MILLISECONDS.toSeconds((long) finalTime));
 
         // id is one past the last slide number here.
         info_img_name = "slide" + id;
@@ -527,7 +523,7 @@ public class DetailAct extends AppCompatActivity {
             // Back to the 0-based index into array_ax.
             int i = args.getInt(ARG_OBJECT) - 1;
 
-            String s = ((String) array_ax.get(i));
+            String s = (String) array_ax.get(i);
             imgName = s;
 
             try {

@@ -48,7 +48,7 @@ public class MainAct extends AppCompatActivity {
         PandoraManager.getInstance(this).showPandoraBanner((ViewGroup) findViewById(R.id.Banner));
 
         listView = (HorizontalListView) findViewById(R.id.list);
-        com.syroren.lalaiegarg.MainAct.Adapter adapter = new com.syroren.lalaiegarg.MainAct.Adapter(getApplicationContext(), title_list);
+        Adapter adapter = new Adapter(getApplicationContext(), title_list);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -59,8 +59,8 @@ public class MainAct extends AppCompatActivity {
                 Intent intent = new Intent(MainAct.this, DetailAct.class);
                 // Both lists are filled in the same iteration, so one position selects a matching
                 // name and title; the name becomes DetailAct's group.
-                intent.putExtra("group", (String) array_name.get(position).toString());
-                intent.putExtra("title", (String) array_title.get(position).toString());
+                intent.putExtra("group", array_name.get(position).toString());
+                intent.putExtra("title", array_title.get(position).toString());
                 startActivity(intent);
 
             }
@@ -111,13 +111,12 @@ public class MainAct extends AppCompatActivity {
                     Element minElmnt = (Element) fstNode;
                     Element minNmElmnt = (Element) minElmnt.getElementsByTagName("name").item(0);
                     NodeList minNm = minNmElmnt.getChildNodes();
-                    Node data2 = ((Node) minNm.item(0));
+                    Node data2 = minNm.item(0);
                     array_name.add(data2.getNodeValue());
 
                     Element secNmElmnt = (Element) minElmnt.getElementsByTagName("title").item(0);
                     NodeList secNm = secNmElmnt.getChildNodes();
-                    NodeList secNmElmntLst = secNm;
-                    Node data3 = ((Node) secNmElmntLst.item(0));
+                    Node data3 = secNm.item(0);
                     array_title.add(data3.getNodeValue());
 
                 }
