@@ -125,9 +125,9 @@ public class DetailAct extends AppCompatActivity {
         startTime = mediaPlayer.getCurrentPosition();
         one = false;
 
-        // Mode 0 is MODE_PRIVATE; getPreferences gives a file private to this activity.
-        sharedPref = getPreferences(0);
-        sharedPref_alarm_URL = getSharedPreferences("alarm_URL", 0);
+        // getPreferences gives a file private to this activity.
+        sharedPref = getPreferences(MODE_PRIVATE);
+        sharedPref_alarm_URL = getSharedPreferences("alarm_URL", MODE_PRIVATE);
         editor = sharedPref.edit();
         editor_alarm_URL=sharedPref_alarm_URL.edit();
 
