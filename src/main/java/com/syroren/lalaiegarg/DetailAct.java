@@ -55,14 +55,14 @@ public class DetailAct extends AppCompatActivity {
     SharedPreferences.Editor editor;
     SharedPreferences.Editor editor_alarm_URL;
     private static boolean paused = false;
-    static Drawable myDrawable2;
+    static Drawable slideDrawable;
     int downCounter;
     static Context context;
 
     static ArrayList<Object> array_time = new ArrayList<Object>();
     static ArrayList<Object> array_ax = new ArrayList<Object>();
 
-    static boolean one = false;
+    static boolean resetDone = false;
 
     private static String info_img_name = " ";
     int current = 0;
@@ -123,7 +123,7 @@ public class DetailAct extends AppCompatActivity {
         // it as the final slide boundary.
         finalTime = mediaPlayer.getDuration();
         startTime = mediaPlayer.getCurrentPosition();
-        one = false;
+        resetDone = false;
 
         // getPreferences gives a file private to this activity.
         sharedPref = getPreferences(MODE_PRIVATE);
@@ -300,20 +300,20 @@ public class DetailAct extends AppCompatActivity {
                     array_ax.add(GROUP_NAME + id);
                     id++;
 
-                    Element minElmnt = (Element) fstNode;
-                    NodeList minNmElmntLst = minElmnt.getElementsByTagName("min");
+                    Element timeElmnt = (Element) fstNode;
+                    NodeList minNmElmntLst = timeElmnt.getElementsByTagName("min");
                     Element minNmElmnt = (Element) minNmElmntLst.item(0);
                     NodeList minNm = minNmElmnt.getChildNodes();
-                    Node data2 = minNm.item(0);
+                    Node minText = minNm.item(0);
 
-                    NodeList secNmElmntLst = minElmnt.getElementsByTagName("sec");
+                    NodeList secNmElmntLst = timeElmnt.getElementsByTagName("sec");
                     Element secNmElmnt = (Element) secNmElmntLst.item(0);
                     NodeList secNm = secNmElmnt.getChildNodes();
-                    Node data3 = secNm.item(0);
+                    Node secText = secNm.item(0);
 
                     // <min>1</min><sec>15</sec> gives 1 * 60 + 15 = 75 seconds.
-                    int temp = Integer.parseInt(data2.getNodeValue()) * 60 + Integer.parseInt(data3.getNodeValue());
-                    array_time.add(temp);
+                    int seconds = Integer.parseInt(minText.getNodeValue()) * 60 + Integer.parseInt(secText.getNodeValue());
+                    array_time.add(seconds);
                 }
             }
         } catch (Exception e) {
@@ -359,7 +359,7 @@ public class DetailAct extends AppCompatActivity {
 
     /**
      * Rereads duration and position from the player, then starts the 100 ms progress loop.
-     * Clearing one lets the reset at position zero run again.
+     * Clearing resetDone lets the reset at position zero run again.
      */
     public void play(View view) {
         finalTime = mediaPlayer.getDuration();
@@ -372,7 +372,7 @@ public class DetailAct extends AppCompatActivity {
 
         playButton.setImageResource(R.drawable.pause);
 
-        one = false;
+        resetDone = false;
     }
 
     public void pause(View view) {
@@ -392,7 +392,7 @@ public class DetailAct extends AppCompatActivity {
             myHandler.postDelayed(this, 100);
 
             // Position 0 while not playing resets the button icon and returns to the first slide.
-            // The one flag limits the else branch to a single run until play() clears it.
+            // The resetDone flag limits the else branch to a single run until play() clears it.
             if (startTime == 0 && !mediaPlayer.isPlaying()) {
 
                 if (justStopped) {
@@ -403,10 +403,10 @@ public class DetailAct extends AppCompatActivity {
 
                 } else {
 
-                    if (!one) {
+                    if (!resetDone) {
                         playButton.setImageResource(R.drawable.play);
                         mViewPager.setCurrentItem(0);
-                        one = true;
+                        resetDone = true;
                     }
                 }
             }
@@ -529,9 +529,9 @@ public class DetailAct extends AppCompatActivity {
             try {
                 // A missing image is logged and the page is left without a picture.
                 InputStream in = Apps.context.getAssets().open("img/" + s + ".jpg");
-                myDrawable2 = Drawable.createFromStream(in, null);
+                slideDrawable = Drawable.createFromStream(in, null);
                 in.close();
-                ((ImageView) rootView.findViewById(R.id.image1)).setImageDrawable(myDrawable2);
+                ((ImageView) rootView.findViewById(R.id.image1)).setImageDrawable(slideDrawable);
 
             } catch (IOException e) {
                 e.printStackTrace();

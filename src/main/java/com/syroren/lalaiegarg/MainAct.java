@@ -108,16 +108,16 @@ public class MainAct extends AppCompatActivity {
 
                 if (fstNode.getNodeType() == Node.ELEMENT_NODE) {
 
-                    Element minElmnt = (Element) fstNode;
-                    Element minNmElmnt = (Element) minElmnt.getElementsByTagName("name").item(0);
-                    NodeList minNm = minNmElmnt.getChildNodes();
-                    Node data2 = minNm.item(0);
-                    array_name.add(data2.getNodeValue());
+                    Element groupElmnt = (Element) fstNode;
+                    Element nameElmnt = (Element) groupElmnt.getElementsByTagName("name").item(0);
+                    NodeList nameChildren = nameElmnt.getChildNodes();
+                    Node nameText = nameChildren.item(0);
+                    array_name.add(nameText.getNodeValue());
 
-                    Element secNmElmnt = (Element) minElmnt.getElementsByTagName("title").item(0);
-                    NodeList secNm = secNmElmnt.getChildNodes();
-                    Node data3 = secNm.item(0);
-                    array_title.add(data3.getNodeValue());
+                    Element titleElmnt = (Element) groupElmnt.getElementsByTagName("title").item(0);
+                    NodeList titleChildren = titleElmnt.getChildNodes();
+                    Node titleText = titleChildren.item(0);
+                    array_title.add(titleText.getNodeValue());
 
                 }
             }
@@ -142,24 +142,24 @@ public class MainAct extends AppCompatActivity {
             // A new row is inflated on every call; convertView is not reused.
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View rowView = inflater.inflate(R.layout.track, parent, false);
-            ImageView flag_image = (ImageView) rowView.findViewById(R.id.btn);
+            ImageView card_image = (ImageView) rowView.findViewById(R.id.btn);
             TextView textView = (TextView) rowView.findViewById(R.id.track_name);
             textView.setText(titles[position]);
             textView.setTypeface(Apps.font);
 
             // Card images repeat every six rows: position 7 gives 7 % 6 = 1, so crd_2.
             if ((position % 6) == 0)
-                flag_image.setImageResource(R.drawable.crd_1);
+                card_image.setImageResource(R.drawable.crd_1);
             else if ((position % 6) == 1)
-                flag_image.setImageResource(R.drawable.crd_2);
+                card_image.setImageResource(R.drawable.crd_2);
             else if ((position % 6) == 2)
-                flag_image.setImageResource(R.drawable.crd_3);
+                card_image.setImageResource(R.drawable.crd_3);
             else if ((position % 6) == 3)
-                flag_image.setImageResource(R.drawable.crd_4);
+                card_image.setImageResource(R.drawable.crd_4);
             else if ((position % 6) == 4)
-                flag_image.setImageResource(R.drawable.crd_5);
+                card_image.setImageResource(R.drawable.crd_5);
             else if ((position % 6) == 5)
-                flag_image.setImageResource(R.drawable.crd_6);
+                card_image.setImageResource(R.drawable.crd_6);
 
             return rowView;
         }
